@@ -170,6 +170,7 @@ public class SetBackgroundActivity extends Activity {
         prefs = getSharedPreferences(Myapp.packageId, 0);
         mySwitch = (ImageView) findViewById(R.id.myswitch);
         imageSwitch = (SwitchCompat)findViewById(R.id.switchImage);
+        imageSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
         selectBgLayout = (RelativeLayout)findViewById(R.id.layout_selectbg);
         selectBgLayout.setOnClickListener(new PickImageClickListener(this));
         // restore the switch state

@@ -266,8 +266,10 @@ public class SettingActivity extends Activity
 			public void onClick(View view)
 			{
 
-				// Stores the current bflash under "enablenotch" and shows the matching image and
-				// panel before flipping it. The flipped value is what gets saved as "ntc".
+				// Flips bflash, then stores it under "enablenotch" and "ntc" and shows the matching
+				// image and panel.
+				bflash = !bflash;
+
 				if (bflash)
 				{
 					NOTCHBOOLSWITCH.setImageResource(R.drawable.presed);
@@ -280,8 +282,6 @@ public class SettingActivity extends Activity
 					prefs.edit().putBoolean("enablenotch", bflash).apply();
 					notchSettingLayout.setVisibility(View.GONE);
 				}
-
-				bflash = !bflash;
 
 				MyUtils.editor.putBoolean("ntc", bflash);
 				// commit() writes synchronously, unlike the apply() calls on prefs.
