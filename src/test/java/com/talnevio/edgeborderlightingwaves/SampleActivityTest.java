@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SampleActivityTest {
 
-    static void putColors(SharedPreferences prefs, int color) {
+    public static void putColors(SharedPreferences prefs, int color) {
         prefs.edit().putInt("color.1", color).putInt("color.2", color).putInt("color.3", color)
                 .putInt("color.4", color).commit();
     }

@@ -3,6 +3,7 @@ package com.talnevio.edgeborderlightingwaves.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.talnevio.edgeborderlightingwaves.SampleActivityTest.putColors;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
@@ -35,11 +36,6 @@ public class CornerWallpaperServiceTest {
     final SharedPreferences prefs = context.getSharedPreferences(Myapp.packageId, 0);
     final TestSurface surface = new TestSurface(200, 300);
 
-    void putColors(int color) {
-        prefs.edit().putInt("color.1", color).putInt("color.2", color).putInt("color.3", color)
-                .putInt("color.4", color).commit();
-    }
-
     /** The engine as the system binds and shows it, past the grow-in, with its first frame drawn. */
     CornerWallpaperService.CornerEngine showEngine() {
         CornerWallpaperService.CornerEngine engine = (CornerWallpaperService.CornerEngine)
@@ -62,21 +58,21 @@ public class CornerWallpaperServiceTest {
         assertEquals(new ComponentName(home, CornerWallpaperService.class),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        putColors(Color.GREEN);
+        putColors(prefs, Color.GREEN);
         showEngine();
         Bitmap frame = surface.nextFrame();
         assertEquals(Color.GREEN, frame.getPixel(196, 150)); // the 20 px border on the right edge
         assertEquals(Color.BLACK, frame.getPixel(1, 1)); // outside the rounded corner
         assertEquals(Color.TRANSPARENT, frame.getPixel(100, 150));
 
-        putColors(Color.MAGENTA);
+        putColors(prefs, Color.MAGENTA);
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(Color.MAGENTA, surface.nextFrame().getPixel(196, 150));
     }
 
     @Test
     public void lockScreenKeepsItsThicknessUntilUnlockedAndHiddenStopsDrawing() {
-        putColors(Color.GREEN);
+        putColors(prefs, Color.GREEN);
         prefs.edit().putInt("thiknesssizelockscreen", 4).commit();
         KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
