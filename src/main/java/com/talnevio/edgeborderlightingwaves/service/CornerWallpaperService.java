@@ -60,7 +60,6 @@ public class CornerWallpaperService extends WallpaperService
             fillPaint.setColor(getResources().getColor(R.color.black));
             prefs = getSharedPreferences(Myapp.packageId, 0);
             prefs.registerOnSharedPreferenceChangeListener(this);
-            readPreferences();
         }
 
         @Override
