@@ -204,9 +204,9 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
             {
                 activity.thickness = sharedPreferences.getInt("thiknesssize", 20);
             }
-            else if(key.equals("bordersizelockscreen"))
+            else if(key.equals("thiknesssizelockscreen"))
             {
-                activity.lockScreenThickness = sharedPreferences.getInt("bordersizelockscreen", 20);
+                activity.lockScreenThickness = sharedPreferences.getInt("thiknesssizelockscreen", 20);
             }
             else if(key.equals("animationspeed"))
             {
@@ -532,6 +532,13 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+        super.onDestroy();
+    }
+
     /* ********************************************************************
      * The following methods handle surface events like creating, destroying,
      * rotating and resizing the canvas.
@@ -700,6 +707,8 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
             // final clipping path, invert of the border paint path
             clipPath = new Path(borderPath);
             clipPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            // the notch shape is complete
+            return;
         }
 
         // end the shape...

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -90,11 +90,11 @@ public class SetBackgroundActivity extends Activity {
         Bitmap bitmap = null;
         File file = new File(String.valueOf(context.getFilesDir()) + File.separator + "bg.png");
 
-        try
+        try(InputStream in = context.getContentResolver().openInputStream(uri))
         {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            bitmap = BitmapFactory.decodeStream(in);
         }
-        catch(final FileNotFoundException ex)
+        catch(final IOException ex)
         {
             ex.printStackTrace();
         }

@@ -246,6 +246,7 @@ public class SettingActivity extends Activity
 		bindNotchSeekBar(R.id.seekBarNotchHeight, "notchheight");
 
 		notchEnabled = prefs.getBoolean("enablenotch", false);
+		notchSwitch.setChecked(notchEnabled);
 
 		notchSwitch.setOnCheckedChangeListener(new NotchCheckedListener(this));
 

@@ -81,6 +81,14 @@ public class VideoSelectActivity extends Activity {
                     out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Android/data/vid.mp4");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // nothing was copied, so no wallpaper is set
+                    pd.dismiss();
+                    try {
+                        in.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    return;
                 }
 
                 byte[] buff = new byte[1024];

@@ -1,11 +1,15 @@
 package com.talnevio.edgeborderlightingwaves;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +58,16 @@ public class SampleActivityTest {
         frame = surface.nextFrame();
         assertEquals(Color.MAGENTA, frame.getPixel(196, 150));
         assertEquals(Color.GRAY, frame.getPixel(100, 150));
+
+        // a lock-screen thickness set while the preview runs is drawn while locked
+        shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        prefs.edit().putInt("thiknesssizelockscreen", 4).commit();
+        activity.drawFrame();
+        assertEquals(Color.GRAY, surface.nextFrame().getPixel(196, 150));
+
+        prefs.edit().putInt("notchwidth", 40).putBoolean("enablenotch", true).commit();
+        RectF bounds = new RectF();
+        activity.borderPath.computeBounds(bounds, true);
+        assertEquals(201f, bounds.right, 0f); // no segment past the right edge
     }
 }
