@@ -173,14 +173,14 @@ public class MainActivity extends Activity {
         buttonPushAnim = AnimationUtils.loadAnimation(this, R.anim.button_push);
         animationStarted = false;
         WallpaperManager.getInstance(this);
-        preview = (ImageView) findViewById(R.id.layout_setpreview);
-        bg_btn = (ImageView) findViewById(R.id.layout_bgsetting);
-        edgesetting_btn = (ImageView) findViewById(R.id.layout_edgesetting);
-        setwall_btn = (ImageView) findViewById(R.id.layout_setwallpaper);
-        videowall = (ImageView) findViewById(R.id.videowall);
-        mainLOGO = (ImageView) findViewById(R.id.mainlogo);
-        txtLOGO = (ImageView) findViewById(R.id.txtlogo);
-        mores = (ImageView) findViewById(R.id.mores);
+        preview = findViewById(R.id.layout_setpreview);
+        bg_btn = findViewById(R.id.layout_bgsetting);
+        edgesetting_btn = findViewById(R.id.layout_edgesetting);
+        setwall_btn = findViewById(R.id.layout_setwallpaper);
+        videowall = findViewById(R.id.videowall);
+        mainLOGO = findViewById(R.id.mainlogo);
+        txtLOGO = findViewById(R.id.txtlogo);
+        mores = findViewById(R.id.mores);
         // Only the height argument is applied here. See setLinearUI.
         setLinearUI(mainLOGO, 1080, 1041);
 
@@ -192,12 +192,12 @@ public class MainActivity extends Activity {
         setRelativeUI(txtLOGO, 635, 178);
 
 
-        ishare = (LinearLayout) findViewById(R.id.firstrow);
-        imore = (LinearLayout) findViewById(R.id.secondrow);
-        irate = (LinearLayout) findViewById(R.id.thirdrow);
-        ipolicy = (LinearLayout) findViewById(R.id.fourthrow);
+        ishare = findViewById(R.id.firstrow);
+        imore = findViewById(R.id.secondrow);
+        irate = findViewById(R.id.thirdrow);
+        ipolicy = findViewById(R.id.fourthrow);
 
-        pop2 = (LinearLayout) findViewById(R.id.pops);
+        pop2 = findViewById(R.id.pops);
 
         // One LayoutParams object is shared by all four menu rows, so changing it changes all of
         // them.

@@ -484,7 +484,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
 
         try {
             // obtain references to SurfaceView for this activity to draw on
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
             surfaceHolder = surfaceView.getHolder();
 
             // receive notifications of creation, destruction etc.

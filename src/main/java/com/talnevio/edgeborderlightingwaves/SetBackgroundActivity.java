@@ -160,7 +160,7 @@ public class SetBackgroundActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         currentActivity = this;
         prepareLayout();
-        backy=(ImageView)findViewById(R.id.backy);
+        backy=findViewById(R.id.backy);
         backy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,10 +168,10 @@ public class SetBackgroundActivity extends Activity {
             }
         });
         prefs = getSharedPreferences(Myapp.packageId, 0);
-        mySwitch = (ImageView) findViewById(R.id.myswitch);
-        imageSwitch = (SwitchCompat)findViewById(R.id.switchImage);
+        mySwitch = findViewById(R.id.myswitch);
+        imageSwitch = findViewById(R.id.switchImage);
         imageSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));
-        selectBgLayout = (RelativeLayout)findViewById(R.id.layout_selectbg);
+        selectBgLayout = findViewById(R.id.layout_selectbg);
         selectBgLayout.setOnClickListener(new PickImageClickListener(this));
         // restore the switch state
         new MyUtils(this);

@@ -52,7 +52,7 @@ public class SettingActivity extends Activity
 	private void bindEffectSeekBar(int id, final String key){
 
 		// The field ends up holding only the last bound bar; each listener keeps its own key.
-		effectSeekBar = (SeekBar) findViewById(id);
+		effectSeekBar = findViewById(id);
 		switch (id)
 		{
 			case R.id.animation_Speed:
@@ -105,7 +105,7 @@ public class SettingActivity extends Activity
 	private void bindNotchSeekBar(int id, final String key)
 	{
 
-		notchSizeBar = (SeekBar) findViewById(id);
+		notchSizeBar = findViewById(id);
 		switch (id)
 		{
 			case R.id.seekBarNotchHeight:
@@ -178,8 +178,8 @@ public class SettingActivity extends Activity
 
 		// Static reference to the live instance, replaced each time this screen is created.
 		currentActivity = this;
-		backy = (ImageView) findViewById(R.id.backy);
-		NOTCHBOOLSWITCH = (ImageView)findViewById(R.id.notchswitch);
+		backy = findViewById(R.id.backy);
+		NOTCHBOOLSWITCH = findViewById(R.id.notchswitch);
 
 		backy.setOnClickListener(new View.OnClickListener()
 		{
@@ -201,8 +201,8 @@ public class SettingActivity extends Activity
 
 		prefs = getSharedPreferences(Myapp.packageId, 0);
 
-		notchSwitch = (SwitchCompat) findViewById(R.id.switchNotch);
-		notchSettingLayout = (RelativeLayout) findViewById(R.id.notchsetting_layout);
+		notchSwitch = findViewById(R.id.switchNotch);
+		notchSettingLayout = findViewById(R.id.notchsetting_layout);
 
 		// One drawable per swatch, so a colour pick recolours only its own swatch. The pick
 		// listeners cast getBackground() back to GradientDrawable and rely on this.
@@ -211,24 +211,24 @@ public class SettingActivity extends Activity
 		colorBackground2 = new GradientDrawable();
 		colorBackground3 = new GradientDrawable();
 
-		colorText0 =(TextView) findViewById(R.id.txt_color);
+		colorText0 =findViewById(R.id.txt_color);
 		// Each swatch shows its saved colour under "color.1" to "color.4", or its own opaque
 		// default.
 		colorValue0 = prefs.getInt("color.1", Color.argb(255, 236, 243, 27));
 		colorBackground0.setColor(colorValue0);
 		colorText0.setBackground(colorBackground0);
 
-		colorText1 =(TextView) findViewById(R.id.txt_color1);
+		colorText1 =findViewById(R.id.txt_color1);
 		colorValue1 = prefs.getInt("color.2", Color.argb(255, 42, 146, 65));
 		colorBackground1.setColor(colorValue1);
 		colorText1.setBackground(colorBackground1);
 
-		colorText2 = (TextView) findViewById(R.id.txt_color2);
+		colorText2 = findViewById(R.id.txt_color2);
 		colorValue2 = prefs.getInt("color.3", Color.argb(255, 180, 6, 183));
 		colorBackground2.setColor(colorValue2);
 		colorText2.setBackground(colorBackground2);
 
-		colorText3 =(TextView) findViewById(R.id.txt_color3);
+		colorText3 =findViewById(R.id.txt_color3);
 		colorValue3 = prefs.getInt("color.4", Color.argb(255, 38, 36, 122));
 		colorBackground3.setColor(colorValue3);
 		colorText3.setBackground(colorBackground3);

@@ -47,8 +47,8 @@ public class VideoSelectActivity extends Activity {
         setContentView(R.layout.activity_video_select);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        grid1 = (GridView) findViewById(R.id.grid1);
-        backy = (ImageView) findViewById(R.id.backy);
+        grid1 = findViewById(R.id.grid1);
+        backy = findViewById(R.id.backy);
         backy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,8 +63,8 @@ public class Video_adapter extends BaseAdapter {
         }
 
         // Holding view in the current group of images
-        ImageView t_img = (ImageView) vi.findViewById(R.id.myimg);
-        ImageView t_img2 = (ImageView) vi.findViewById(R.id.myimg2);
+        ImageView t_img = vi.findViewById(R.id.myimg);
+        ImageView t_img2 = vi.findViewById(R.id.myimg2);
 
         // Both images get the same scaled size, though only myimg is loaded here.
         setRelativeUI(t_img, 524, 654);
