@@ -390,7 +390,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
                 currentThickness *= (new OvershootInterpolator().getInterpolation(opacity / 1000f));
 
                 // clean the canvas
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 // draw the image if we have something loaded
                 if(backgroundBitmap != null) {
@@ -494,7 +494,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
 
             // Same preference file SetBackgroundActivity writes, so this listener sees "newimage"
             // and "enableimage" changes.
-            prefs = getSharedPreferences(Myapp.packageId, 0);
+            prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
             // SharedPreferences keeps listeners weakly, so the field reference keeps this one
             // registered.
             prefs.registerOnSharedPreferenceChangeListener(prefsListener = new PreferenceChangeListener(this, this));

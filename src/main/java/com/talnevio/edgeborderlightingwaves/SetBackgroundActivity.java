@@ -124,7 +124,7 @@ public class SetBackgroundActivity extends Activity {
             // PNG is lossless, so the quality value does not affect the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             // flag the new image so listeners reload it
-            SharedPreferences prefs = context.getSharedPreferences(Myapp.packageId, 0);
+            SharedPreferences prefs = context.getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
             // SampleActivity reloads bg.png when this flag turns true, then resets it.
             prefs.edit().putBoolean("newimage", true).apply();
             out.close();
@@ -167,7 +167,7 @@ public class SetBackgroundActivity extends Activity {
                 onBackPressed();
             }
         });
-        prefs = getSharedPreferences(Myapp.packageId, 0);
+        prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
         mySwitch = findViewById(R.id.myswitch);
         imageSwitch = findViewById(R.id.switchImage);
         imageSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this));

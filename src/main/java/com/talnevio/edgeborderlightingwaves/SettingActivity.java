@@ -1,6 +1,7 @@
 package com.talnevio.edgeborderlightingwaves;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ public class SettingActivity extends Activity
 	 * All four colour dialogs open on this colour. Each dialog therefore starts on the last colour
 	 * picked on any swatch, not on that swatch's own saved value.
 	 */
-	int pickedColor = 0xffffff00;
+	int pickedColor = Color.YELLOW;
 
 	/**
 	 * Restores a slider from prefs under key and saves every later change back to the same key.
@@ -199,7 +200,7 @@ public class SettingActivity extends Activity
 		);
 		NOTCHBOOLSWITCH.setLayoutParams(params);
 
-		prefs = getSharedPreferences(Myapp.packageId, 0);
+		prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
 
 		notchSwitch = findViewById(R.id.switchNotch);
 		notchSettingLayout = findViewById(R.id.notchsetting_layout);

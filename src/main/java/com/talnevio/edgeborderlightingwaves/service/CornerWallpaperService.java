@@ -58,7 +58,7 @@ public class CornerWallpaperService extends WallpaperService
             super.onCreate(holder);
             strokePaint.setStyle(Paint.Style.STROKE);
             fillPaint.setColor(getResources().getColor(R.color.black));
-            prefs = getSharedPreferences(Myapp.packageId, 0);
+            prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
 
@@ -241,7 +241,7 @@ public class CornerWallpaperService extends WallpaperService
                 float currentThickness = (lockScreenThickness + (thickness - lockScreenThickness) * keyguardFade)
                         * new OvershootInterpolator().getInterpolation(Math.max(Math.min(elapsed, 1000), 0) / 1000f);
 
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if(backgroundBitmap != null && prefs.getBoolean("enableimage", false))
                 {
                     canvas.drawBitmap(backgroundBitmap, (screenWidth - backgroundBitmap.getWidth()) / 2,
