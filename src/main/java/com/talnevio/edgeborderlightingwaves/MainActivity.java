@@ -47,13 +47,13 @@ public class MainActivity extends Activity {
     String setBgKey = "set_bg";
     String currentPage = backKey;
     /**
-     * Inverted flag: true means the pop2 menu is hidden and the next tap on mores shows it. Every
-     * handler that hides pop2 must reset it to true.
+     * True while popupMenu is hidden, so the next tap on mores shows it. Every handler that hides
+     * popupMenu must reset it to true.
      */
-    boolean popupVisible = true;
+    boolean popupHidden = true;
     ImageView mores;
-    LinearLayout pop2, imore, ipolicy, irate, ishare;
-    ImageView mainLOGO, txtLOGO;
+    LinearLayout popupMenu, imore, ipolicy, irate, ishare;
+    ImageView mainLogo, textLogo;
     Animation buttonPushAnim;
     boolean animationStarted;
 
@@ -74,12 +74,12 @@ public class MainActivity extends Activity {
         // Sizes scale from the 1080x1920 reference. Multiplying before dividing keeps precision,
         // and the result is truncated: on 720x1280, width 720*675/1080 = 450 and height
         // 1280*745/1920 = 496.
-        RelativeLayout.LayoutParams sfdf = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 675 / 1080, getResources().getDisplayMetrics().heightPixels * 745 / 1920);
-        poppy.setLayoutParams(sfdf);
-        RelativeLayout.LayoutParams layoutParamssd = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 207 / 1080, getResources().getDisplayMetrics().heightPixels * 108 / 1920);
-        yes.setLayoutParams(layoutParamssd);
-        no.setLayoutParams(layoutParamssd);
-        rate.setLayoutParams(layoutParamssd);
+        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 675 / 1080, getResources().getDisplayMetrics().heightPixels * 745 / 1920);
+        poppy.setLayoutParams(dialogParams);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 207 / 1080, getResources().getDisplayMetrics().heightPixels * 108 / 1920);
+        yes.setLayoutParams(buttonParams);
+        no.setLayoutParams(buttonParams);
+        rate.setLayoutParams(buttonParams);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,21 +118,18 @@ public class MainActivity extends Activity {
     }
 
     private void openSample() {
-        Intent intent1 = new Intent(this, SampleActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, SampleActivity.class));
     }
 
     private void openSettings() {
-        Intent intent1 = new Intent(this, SettingActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, SettingActivity.class));
         // Unlike the other screens, settings replaces this activity, so Back from settings does
         // not return here.
         finish();
     }
 
     private void openSetBackground() {
-        Intent intent1 = new Intent(this, SetBackgroundActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, SetBackgroundActivity.class));
     }
 
     @Override
@@ -162,13 +159,13 @@ public class MainActivity extends Activity {
             }
 
         }
-        String[] permision = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Request code 100 must match the case in onRequestPermissionsResult. The request is made
         // only when either permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                requestPermissions(permision, 100);
+                requestPermissions(permissions, 100);
 
         buttonPushAnim = AnimationUtils.loadAnimation(this, R.anim.button_push);
         animationStarted = false;
@@ -178,18 +175,18 @@ public class MainActivity extends Activity {
         edgesetting_btn = findViewById(R.id.layout_edgesetting);
         setwall_btn = findViewById(R.id.layout_setwallpaper);
         videowall = findViewById(R.id.videowall);
-        mainLOGO = findViewById(R.id.mainlogo);
-        txtLOGO = findViewById(R.id.txtlogo);
+        mainLogo = findViewById(R.id.mainlogo);
+        textLogo = findViewById(R.id.txtlogo);
         mores = findViewById(R.id.mores);
         // Only the height argument is applied here. See setLinearUI.
-        setLinearUI(mainLOGO, 1080, 1041);
+        setLinearUI(mainLogo, 1080, 1041);
 
         setRelativeUI(bg_btn, 560, 190);
         setRelativeUI(edgesetting_btn, 560, 190);
         setRelativeUI(setwall_btn, 560, 190);
         setRelativeUI(videowall, 560, 190);
 
-        setRelativeUI(txtLOGO, 635, 178);
+        setRelativeUI(textLogo, 635, 178);
 
 
         ishare = findViewById(R.id.firstrow);
@@ -197,30 +194,30 @@ public class MainActivity extends Activity {
         irate = findViewById(R.id.thirdrow);
         ipolicy = findViewById(R.id.fourthrow);
 
-        pop2 = findViewById(R.id.pops);
+        popupMenu = findViewById(R.id.pops);
 
         // One LayoutParams object is shared by all four menu rows, so changing it changes all of
         // them.
-        RelativeLayout.LayoutParams fff = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 430 / 1080, getResources().getDisplayMetrics().heightPixels * 90 / 1920);
-        fff.addRule(RelativeLayout.CENTER_VERTICAL);
-        ishare.setLayoutParams(fff);
-        irate.setLayoutParams(fff);
-        imore.setLayoutParams(fff);
-        ipolicy.setLayoutParams(fff);
-        RelativeLayout.LayoutParams kjg = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 518 / 1080, getResources().getDisplayMetrics().heightPixels * 518 / 1920);
-        pop2.setLayoutParams(kjg);
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 430 / 1080, getResources().getDisplayMetrics().heightPixels * 90 / 1920);
+        rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        ishare.setLayoutParams(rowParams);
+        irate.setLayoutParams(rowParams);
+        imore.setLayoutParams(rowParams);
+        ipolicy.setLayoutParams(rowParams);
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 518 / 1080, getResources().getDisplayMetrics().heightPixels * 518 / 1920);
+        popupMenu.setLayoutParams(menuParams);
 
 
         mores.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the menu; see popupVisible for the inverted meaning.
-                if (popupVisible) {
-                    pop2.setVisibility(View.VISIBLE);
-                    popupVisible = false;
+                // Toggles the menu.
+                if (popupHidden) {
+                    popupMenu.setVisibility(View.VISIBLE);
+                    popupHidden = false;
                 } else {
-                    pop2.setVisibility(View.GONE);
-                    popupVisible = true;
+                    popupMenu.setVisibility(View.GONE);
+                    popupHidden = true;
                 }
             }
         });
@@ -228,8 +225,8 @@ public class MainActivity extends Activity {
         ishare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop2.setVisibility(View.GONE);
-                popupVisible = true;
+                popupMenu.setVisibility(View.GONE);
+                popupHidden = true;
                 String shareBody = "Hey Check Our This Newly Wonder Ful Border light App\nBorderlight Waves Live Wallpaper\n" +
                         "if you want to use then you can donwnload it uinsg Below link\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -242,8 +239,8 @@ public class MainActivity extends Activity {
         irate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop2.setVisibility(View.GONE);
-                popupVisible = true;
+                popupMenu.setVisibility(View.GONE);
+                popupHidden = true;
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
@@ -252,8 +249,8 @@ public class MainActivity extends Activity {
         imore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop2.setVisibility(View.GONE);
-                popupVisible = true;
+                popupMenu.setVisibility(View.GONE);
+                popupHidden = true;
                 String query = null;
                 try {
                     query = getResources().getString(R.string.dev_name);
@@ -269,18 +266,16 @@ public class MainActivity extends Activity {
         ipolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop2.setVisibility(View.GONE);
-                popupVisible = true;
-                Intent in=new Intent(MainActivity.this,PolicyAct.class);
-                startActivity(in);
+                popupMenu.setVisibility(View.GONE);
+                popupHidden = true;
+                startActivity(new Intent(MainActivity.this, PolicyAct.class));
             }
         });
 
         videowall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, VideoSelectActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, VideoSelectActivity.class));
             }
         });
         preview.setOnClickListener(new SampleClickListener(this));
@@ -366,9 +361,9 @@ public class MainActivity extends Activity {
      * Width is always the full screen width. Height scales from 1920: 1041 on a 1280 px tall
      * screen gives 1280*1041/1920 = 694.
      */
-    public void setLinearUI(View mView, int WIDTH, int HEIGHT) {
+    public void setLinearUI(View mView, int width, int height) {
 
-        LinearLayout.LayoutParams layp = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (getResources().getDisplayMetrics().heightPixels * HEIGHT) / 1920);
+        LinearLayout.LayoutParams layp = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (getResources().getDisplayMetrics().heightPixels * height) / 1920);
         mView.setLayoutParams(layp);
 
     }
@@ -377,8 +372,8 @@ public class MainActivity extends Activity {
      * Scales a 1080x1920 reference size to this screen, truncating. For 560x190 on 720x1280:
      * 720*560/1080 = 373, 1280*190/1920 = 126.
      */
-    public void setRelativeUI(View mView, int WIDTH, int HEIGHT) {
-        RelativeLayout.LayoutParams layp = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * WIDTH) / 1080, (getResources().getDisplayMetrics().heightPixels * HEIGHT) / 1920);
+    public void setRelativeUI(View mView, int width, int height) {
+        RelativeLayout.LayoutParams layp = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * width) / 1080, (getResources().getDisplayMetrics().heightPixels * height) / 1920);
         mView.setLayoutParams(layp);
     }
 
