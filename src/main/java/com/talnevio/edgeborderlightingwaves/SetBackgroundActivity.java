@@ -34,7 +34,7 @@ public class SetBackgroundActivity extends Activity {
     SwitchCompat imageSwitch;
     public static Activity currentActivity;
     ImageView mySwitch;
-    private boolean bflash;
+    private boolean imageEnabled;
 
     class PickImageClickListener implements View.OnClickListener
     {
@@ -177,9 +177,9 @@ public class SetBackgroundActivity extends Activity {
         new MyUtils(this);
         // The icon reflects the stored "flash" state, while clicks write both "flash" and
         // "enableimage".
-        bflash = MyUtils.pref.getBoolean("flash", false);
+        imageEnabled = MyUtils.pref.getBoolean("flash", false);
         int drawble;
-        if (bflash)
+        if (imageEnabled)
             drawble = R.drawable.presed;
         else
             drawble = R.drawable.unpresed;
@@ -191,16 +191,16 @@ public class SetBackgroundActivity extends Activity {
         mySwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bflash) {
+                if (imageEnabled) {
                     mySwitch.setImageResource(R.drawable.unpresed);
                     prefs.edit().putBoolean("enableimage", false).apply();
-                    bflash = false;
+                    imageEnabled = false;
                 } else {
                     mySwitch.setImageResource(R.drawable.presed);
                     prefs.edit().putBoolean("enableimage", true).apply();
-                    bflash = true;
+                    imageEnabled = true;
                 }
-                MyUtils.editor.putBoolean("flash", bflash);
+                MyUtils.editor.putBoolean("flash", imageEnabled);
                 MyUtils.editor.commit();
             }
         });

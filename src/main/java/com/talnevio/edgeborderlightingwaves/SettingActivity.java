@@ -35,8 +35,8 @@ public class SettingActivity extends Activity
 	int colorValue0,colorValue1,colorValue2,colorValue3;
 	GradientDrawable colorBackground0, colorBackground1, colorBackground2, colorBackground3;
 	TextView colorText0,colorText1,colorText2,colorText3;
-	ImageView backy,NOTCHBOOLSWITCH;
-	private boolean bflash;
+	ImageView backy,notchToggle;
+	private boolean notchToggleOn;
 	int defaultProgress;
 	SeekBar seekBar;
 	/**
@@ -180,7 +180,7 @@ public class SettingActivity extends Activity
 		// Static reference to the live instance, replaced each time this screen is created.
 		currentActivity = this;
 		backy = findViewById(R.id.backy);
-		NOTCHBOOLSWITCH = findViewById(R.id.notchswitch);
+		notchToggle = findViewById(R.id.notchswitch);
 
 		backy.setOnClickListener(new View.OnClickListener()
 		{
@@ -198,7 +198,7 @@ public class SettingActivity extends Activity
 				getResources().getDisplayMetrics().widthPixels * 160 / 1080,
 				getResources().getDisplayMetrics().heightPixels * 90 / 1920
 		);
-		NOTCHBOOLSWITCH.setLayoutParams(params);
+		notchToggle.setLayoutParams(params);
 
 		prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
 
@@ -254,38 +254,38 @@ public class SettingActivity extends Activity
 		new MyUtils(SettingActivity.this);
 		// Panel visibility and the image toggle start from the "ntc" flag read through
 		// MyUtils.pref, not from "enablenotch".
-		bflash = MyUtils.pref.getBoolean("ntc", false);
+		notchToggleOn = MyUtils.pref.getBoolean("ntc", false);
 
-		int imageId = bflash ? R.drawable.presed : R.drawable.unpresed;
-		int visib = bflash ? View.VISIBLE : View.GONE;
+		int imageId = notchToggleOn ? R.drawable.presed : R.drawable.unpresed;
+		int visibility = notchToggleOn ? View.VISIBLE : View.GONE;
 
-		notchSettingLayout.setVisibility(visib);
-		NOTCHBOOLSWITCH.setImageResource(imageId);
+		notchSettingLayout.setVisibility(visibility);
+		notchToggle.setImageResource(imageId);
 
-		NOTCHBOOLSWITCH.setOnClickListener(new View.OnClickListener()
+		notchToggle.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
 
-				// Flips bflash, then stores it under "enablenotch" and "ntc" and shows the matching
+				// Flips notchToggleOn, then stores it under "enablenotch" and "ntc" and shows the matching
 				// image and panel.
-				bflash = !bflash;
+				notchToggleOn = !notchToggleOn;
 
-				if (bflash)
+				if (notchToggleOn)
 				{
-					NOTCHBOOLSWITCH.setImageResource(R.drawable.presed);
-					prefs.edit().putBoolean("enablenotch", bflash).apply();
+					notchToggle.setImageResource(R.drawable.presed);
+					prefs.edit().putBoolean("enablenotch", notchToggleOn).apply();
 					notchSettingLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					NOTCHBOOLSWITCH.setImageResource(R.drawable.unpresed);
-					prefs.edit().putBoolean("enablenotch", bflash).apply();
+					notchToggle.setImageResource(R.drawable.unpresed);
+					prefs.edit().putBoolean("enablenotch", notchToggleOn).apply();
 					notchSettingLayout.setVisibility(View.GONE);
 				}
 
-				MyUtils.editor.putBoolean("ntc", bflash);
+				MyUtils.editor.putBoolean("ntc", notchToggleOn);
 				// commit() writes synchronously, unlike the apply() calls on prefs.
 				MyUtils.editor.commit();
 			}
