@@ -156,8 +156,7 @@ public class SettingActivity extends Activity
 			MainActivity.instance.finish();
 		}
 
-		Intent intent = new Intent(SettingActivity.this, MainActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(SettingActivity.this, MainActivity.class));
 		finish();
 	}
 

@@ -24,14 +24,14 @@ import java.io.InputStream;
  * a video wallpaper from that file.
  */
 public class VideoSelectActivity extends Activity {
-    GridView grid1;
+    GridView videoGrid;
     ImageView backy;
     InputStream in;
     /**
      * Grid position indexes this array. The adapter receives the same array, so both orders stay
      * aligned.
      */
-    int[] Vids = {
+    int[] videoIds = {
             R.raw.video00,
             R.raw.video01,
             R.raw.video02,
@@ -47,7 +47,7 @@ public class VideoSelectActivity extends Activity {
         setContentView(R.layout.activity_video_select);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        grid1 = findViewById(R.id.grid1);
+        videoGrid = findViewById(R.id.grid1);
         backy = findViewById(R.id.backy);
         backy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,10 +57,9 @@ public class VideoSelectActivity extends Activity {
         });
 
         mVideoWallpaper = new VideoWallpaper();
-        Video_adapter themes_adapter1 = new Video_adapter(this, Vids);
-        grid1.setAdapter(themes_adapter1);
+        videoGrid.setAdapter(new Video_adapter(this, videoIds));
 
-        grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
                                     final int position, long id) {
 
@@ -72,7 +71,7 @@ public class VideoSelectActivity extends Activity {
                 pd.setMessage("Processing...");
                 pd.show();
 
-                in = getResources().openRawResource(Vids[position]);
+                in = getResources().openRawResource(videoIds[position]);
 
                 FileOutputStream out = null;
                 try {
@@ -135,8 +134,7 @@ public class VideoSelectActivity extends Activity {
     public void onBackPressed() {
         // Goes back to a fresh MainActivity rather than only closing this screen.
         super.onBackPressed();
-        Intent intent = new Intent(VideoSelectActivity.this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(VideoSelectActivity.this, MainActivity.class));
         finish();
     }
 }

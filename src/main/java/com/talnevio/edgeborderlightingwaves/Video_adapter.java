@@ -21,7 +21,7 @@ public class Video_adapter extends BaseAdapter {
     private Cursor curs;
     LayoutInflater inflater = null;
     private String pk;
-    private int[] title;
+    private int[] videoIds;
     private String[] title2;
     private String[] title3;
     private String[] title4;
@@ -31,16 +31,16 @@ public class Video_adapter extends BaseAdapter {
     ArrayList<String> myDATA;
 
 
-    public Video_adapter(Context mContext, int[] mytitle){
+    public Video_adapter(Context mContext, int[] videoIds){
         super();
         this.mContext = mContext;
-        this.title = mytitle;
+        this.videoIds = videoIds;
 
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return title.length;
+        return videoIds.length;
     }
 
     /**
@@ -63,17 +63,17 @@ public class Video_adapter extends BaseAdapter {
         }
 
         // Holding view in the current group of images
-        ImageView t_img = vi.findViewById(R.id.myimg);
-        ImageView t_img2 = vi.findViewById(R.id.myimg2);
+        ImageView thumbnail = vi.findViewById(R.id.myimg);
+        ImageView thumbnail2 = vi.findViewById(R.id.myimg2);
 
         // Both images get the same scaled size, though only myimg is loaded here.
-        setRelativeUI(t_img, 524, 654);
-        setRelativeUI(t_img2, 524, 654);
+        setRelativeUI(thumbnail, 524, 654);
+        setRelativeUI(thumbnail2, 524, 654);
 
         Glide
                 .with(mContext)
-                .load("android.resource://" + mContext.getPackageName() + "/" + title[position])
-                .into(t_img);
+                .load("android.resource://" + mContext.getPackageName() + "/" + videoIds[position])
+                .into(thumbnail);
 
         return vi;
 
