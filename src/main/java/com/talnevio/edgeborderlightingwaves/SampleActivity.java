@@ -164,13 +164,11 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
      */
     class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener
     {
-        SampleActivity owner;
         SampleActivity activity;
 
-        public PreferenceChangeListener(SampleActivity activity, SampleActivity owner)
+        public PreferenceChangeListener(SampleActivity activity)
         {
             this.activity = activity;
-            this.owner = owner;
         }
 
         @Override
@@ -257,7 +255,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
     public final void setAnimating(boolean enabled)
     {
         // Stores the new state and branches on it in one step.
-        if((animating = enabled) == true)
+        if(animating = enabled)
         {
             // start base time is the current time
             animationBaseTime = System.nanoTime();
@@ -266,7 +264,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
             updateKeyguardState();
 
             // if locked, skip the fade transition after unlocking
-            if((instantFade = keyguardLocked) == true)
+            if(instantFade = keyguardLocked)
             {
                 animationStartTime = 0L;
             }
@@ -377,9 +375,9 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
                 {
                     // An unlock within 200ms of the base time fades over 120ms, otherwise over
                     // 500ms. For example, 250ms after a slow unlock gives 0.5.
-                    keyguardFade = instantFade ? 1F : Math.min(1F, (float) (((animationStartTime - animationBaseTime) < 200000000L
+                    keyguardFade = instantFade ? 1F : Math.min(1F, ((animationStartTime - animationBaseTime) < 200000000L
                             ? (System.nanoTime() - animationStartTime) / 1000000L / 120f
-                            : (System.nanoTime() - animationStartTime) / 1000000L / 500f)));
+                            : (System.nanoTime() - animationStartTime) / 1000000L / 500f));
                 }
 
                 // this is the final border thickness, interpolate using opacity and apply an overshoot interpolator on it
@@ -497,7 +495,7 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
             prefs = getSharedPreferences(Myapp.packageId, Context.MODE_PRIVATE);
             // SharedPreferences keeps listeners weakly, so the field reference keeps this one
             // registered.
-            prefs.registerOnSharedPreferenceChangeListener(prefsListener = new PreferenceChangeListener(this, this));
+            prefs.registerOnSharedPreferenceChangeListener(prefsListener = new PreferenceChangeListener(this));
 
             // read values from preferences
             thickness = prefs.getInt("thiknesssize", 20);
@@ -683,15 +681,14 @@ public class SampleActivity extends Activity implements SurfaceHolder.Callback
             // top edge up to the notch, then around the notch
             float notchTop = -notchOffset + notchTopRadius;
             borderPath.rLineTo(notchTop, 0f);
-            // from here on the top span holds the negated notch top radius
-            topSpan = -notchTopRadius;
-            // Rounds from the top edge down into the notch; the matching curve at 635 rounds back
+            float negNotchTopRadius = -notchTopRadius;
+            // Rounds from the top edge down into the notch; the matching curve below rounds back
             // up on the far side.
-            borderPath.rQuadTo(topSpan, 0f, topSpan, notchTopRadius);
+            borderPath.rQuadTo(negNotchTopRadius, 0f, negNotchTopRadius, notchTopRadius);
             borderPath.rLineTo(0f, notchHeight - notchTopRadius - notchBottomRadius);
             borderPath.rLineTo(-notchWidth + notchBottomRadius + notchBottomRadius, 0f);
             borderPath.rLineTo(0f, -notchHeight + notchTopRadius + notchBottomRadius);
-            borderPath.rQuadTo(0f, topSpan, topSpan, topSpan);
+            borderPath.rQuadTo(0f, negNotchTopRadius, negNotchTopRadius, negNotchTopRadius);
             borderPath.rLineTo(notchTop, 0f);
             borderPath.rQuadTo(negTopRadius, 0f, negTopRadius, topRadius);
 
