@@ -88,7 +88,7 @@ public class SetBackgroundActivity extends Activity {
     public static void saveBackgroundImage(Uri uri, Context context)
     {
         Bitmap bitmap = null;
-        File file = new File(String.valueOf(context.getFilesDir()) + File.separator + "bg.png");
+        File file = new File(context.getFilesDir() + File.separator + "bg.png");
 
         try(InputStream in = context.getContentResolver().openInputStream(uri))
         {
